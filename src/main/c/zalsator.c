@@ -1,0 +1,212 @@
+/*
+ * The natives of zalsator.OpenGL: each calls the GL or GLU function of the same name in the
+ * context current on the calling thread.
+ */
+#define GL_GLEXT_PROTOTYPES
+#include <stdint.h>
+#include <stdlib.h>
+#include <GL/gl.h>
+#include <GL/glu.h>
+#include "zalsator_OpenGL.h"
+
+// The JNI name and first parameters of a native; its own parameters follow
+#define J(type, name) JNIEXPORT type JNICALL Java_zalsator_OpenGL_##name(JNIEnv *e, jclass c
+
+// Runs call with p at the elements of the Java array a, or NULL when a is null; mode 0 writes
+// them back, JNI_ABORT only reads them
+#define WITH(a, mode, call) \
+{ \
+	void *p = a ? (*e)->GetPrimitiveArrayCritical(e, a, NULL) : NULL; \
+	call; \
+	if (a) \
+		(*e)->ReleasePrimitiveArrayCritical(e, a, p, mode); \
+}
+
+// GL reads the vertex, normal, colour and texture coordinate arrays at the draw, so each keeps
+// a copy of its Java array until the next call for it
+static void *kept[4];
+
+// The pointer for array i: its copy plus offset, or offset into the bound buffer when a is null
+static const void *keep(JNIEnv *e, int i, jbyteArray a, jint offset)
+{
+	free(kept[i]);
+	kept[i] = NULL;
+	if (!a)
+		return (const void *)(intptr_t)offset;
+	jsize n = (*e)->GetArrayLength(e, a);
+	kept[i] = malloc(n);
+	(*e)->GetByteArrayRegion(e, a, 0, n, kept[i]);
+	return (char *)kept[i] + offset;
+}
+
+/*
+ * Original functions
+ */
+J(void, glBegin), jint mode)
+{
+	glBegin(mode);
+}
+J(void, glBindTexture), jint target, jint texture)
+{
+	glBindTexture(target, texture);
+}
+J(void, glBlendFunc), jint sfactor, jint dfactor)
+{
+	glBlendFunc(sfactor, dfactor);
+}
+J(void, glClear), jint mask)
+{
+	glClear(mask);
+}
+J(void, glColor3f), jfloat red, jfloat green, jfloat blue)
+{
+	glColor3f(red, green, blue);
+}
+J(void, glColor4f), jfloat red, jfloat green, jfloat blue, jfloat alpha)
+{
+	glColor4f(red, green, blue, alpha);
+}
+J(void, glColorPointer), jint size, jint type, jint stride, jbyteArray pointer, jint offset)
+{
+	glColorPointer(size, type, stride, keep(e, 2, pointer, offset));
+}
+J(void, glCullFace), jint mode)
+{
+	glCullFace(mode);
+}
+J(void, glDeleteTextures), jint n, jintArray textures)
+{
+	WITH(textures, JNI_ABORT, glDeleteTextures(n, p));
+}
+J(void, glDisable), jint cap)
+{
+	glDisable(cap);
+}
+J(void, glDisableClientState), jint array)
+{
+	glDisableClientState(array);
+}
+J(void, glDrawArrays), jint mode, jint first, jint count)
+{
+	glDrawArrays(mode, first, count);
+}
+J(void, glDrawBuffer), jint mode)
+{
+	glDrawBuffer(mode);
+}
+J(void, glDrawElements), jint mode, jint count, jint type, jbyteArray indices)
+{
+	WITH(indices, JNI_ABORT, glDrawElements(mode, count, type, p));
+}
+J(void, glEnable), jint cap)
+{
+	glEnable(cap);
+}
+J(void, glEnableClientState), jint array)
+{
+	glEnableClientState(array);
+}
+J(void, glEnd))
+{
+	glEnd();
+}
+J(void, glGenTextures), jint n, jintArray textures)
+{
+	WITH(textures, 0, glGenTextures(n, p));
+}
+J(void, glGetIntegerv), jint pname, jintArray params)
+{
+	WITH(params, 0, glGetIntegerv(pname, p));
+}
+J(void, glLineWidth), jfloat width)
+{
+	glLineWidth(width);
+}
+J(void, glLoadIdentity))
+{
+	glLoadIdentity();
+}
+J(void, glLoadMatrixf), jfloatArray m)
+{
+	WITH(m, JNI_ABORT, glLoadMatrixf(p));
+}
+J(void, glMatrixMode), jint mode)
+{
+	glMatrixMode(mode);
+}
+J(void, glMultMatrixf), jfloatArray m)
+{
+	WITH(m, JNI_ABORT, glMultMatrixf(p));
+}
+J(void, glNormal3f), jfloat nx, jfloat ny, jfloat nz)
+{
+	glNormal3f(nx, ny, nz);
+}
+J(void, glNormalPointer), jint type, jint stride, jbyteArray pointer, jint offset)
+{
+	glNormalPointer(type, stride, keep(e, 1, pointer, offset));
+}
+J(void, glReadBuffer), jint mode)
+{
+	glReadBuffer(mode);
+}
+J(void, glRotatef), jfloat angle, jfloat x, jfloat y, jfloat z)
+{
+	glRotatef(angle, x, y, z);
+}
+J(void, glScalef), jfloat x, jfloat y, jfloat z)
+{
+	glScalef(x, y, z);
+}
+J(void, glTexCoord2f), jfloat s, jfloat t)
+{
+	glTexCoord2f(s, t);
+}
+J(void, glTexCoord3f), jfloat s, jfloat t, jfloat r)
+{
+	glTexCoord3f(s, t, r);
+}
+J(void, glTexCoordPointer), jint size, jint type, jint stride, jbyteArray pointer, jint offset)
+{
+	glTexCoordPointer(size, type, stride, keep(e, 3, pointer, offset));
+}
+J(void, glTexImage2D), jint target, jint level, jint internalformat, jint width, jint height, jint border, jint format, jint type, jbyteArray pixels)
+{
+	WITH(pixels, JNI_ABORT, glTexImage2D(target, level, internalformat, width, height, border, format, type, p));
+}
+J(void, glTexParameteri), jint target, jint pname, jint param)
+{
+	glTexParameteri(target, pname, param);
+}
+J(void, glTranslatef), jfloat x, jfloat y, jfloat z)
+{
+	glTranslatef(x, y, z);
+}
+J(void, glVertex2f), jfloat x, jfloat y)
+{
+	glVertex2f(x, y);
+}
+J(void, glVertex3f), jfloat x, jfloat y, jfloat z)
+{
+	glVertex3f(x, y, z);
+}
+J(void, glVertexPointer), jint size, jint type, jint stride, jbyteArray pointer, jint offset)
+{
+	glVertexPointer(size, type, stride, keep(e, 0, pointer, offset));
+}
+J(void, glViewport), jint x, jint y, jint width, jint height)
+{
+	glViewport(x, y, width, height);
+}
+
+/*
+ * GLU functions
+ */
+J(void, gluPerspective), jdouble fovy, jdouble aspect, jdouble zNear, jdouble zFar)
+{
+	gluPerspective(fovy, aspect, zNear, zFar);
+}
+J(void, gluLookAt), jdouble eyeX, jdouble eyeY, jdouble eyeZ, jdouble centerX, jdouble centerY, jdouble centerZ, jdouble upX, jdouble upY, jdouble upZ)
+{
+	gluLookAt(eyeX, eyeY, eyeZ, centerX, centerY, centerZ, upX, upY, upZ);
+}
