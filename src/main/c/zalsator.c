@@ -210,3 +210,47 @@ J(void, gluLookAt), jdouble eyeX, jdouble eyeY, jdouble eyeZ, jdouble centerX, j
 {
 	gluLookAt(eyeX, eyeY, eyeZ, centerX, centerY, centerZ, upX, upY, upZ);
 }
+
+/*
+ * 3D textures
+ */
+J(void, glTexImage3D), jint target, jint level, jint internalformat, jint width, jint height, jint depth, jint border, jint format, jint type, jbyteArray pixels)
+{
+	WITH(pixels, JNI_ABORT, glTexImage3D(target, level, internalformat, width, height, depth, border, format, type, p));
+}
+
+/*
+ * Multi-texturing
+ */
+J(void, glActiveTexture), jint texture)
+{
+	glActiveTexture(texture);
+}
+J(void, glMultiTexCoord2f), jint target, jfloat s, jfloat t)
+{
+	glMultiTexCoord2f(target, s, t);
+}
+J(void, glMultiTexCoord3f), jint target, jfloat s, jfloat t, jfloat r)
+{
+	glMultiTexCoord3f(target, s, t, r);
+}
+
+/*
+ * Vertex buffers
+ */
+J(void, glBindBuffer), jint target, jint buffer)
+{
+	glBindBuffer(target, buffer);
+}
+J(void, glBufferData), jint target, jint size, jbyteArray data, jint usage)
+{
+	WITH(data, JNI_ABORT, glBufferData(target, size, p, usage));
+}
+J(void, glDeleteBuffers), jint n, jintArray buffers)
+{
+	WITH(buffers, JNI_ABORT, glDeleteBuffers(n, p));
+}
+J(void, glGenBuffers), jint n, jintArray buffers)
+{
+	WITH(buffers, 0, glGenBuffers(n, p));
+}

@@ -6,11 +6,13 @@ import static org.lwjgl.glfw.GLFW.*;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
+import java.util.function.BiConsumer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.opengl.GL;
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL15;
 
 /**
  * Each job draws into a new 64x64 context of a hidden window and reads the pixels back.
@@ -19,6 +21,8 @@ class OpenGLTest extends OpenGL
 {
 	// A 2x2 RGBA image: red, green in the bottom row, blue, white above
 	static final byte[] TEXELS = {-1, 0, 0, -1, 0, -1, 0, -1, 0, 0, -1, -1, -1, -1, -1, -1};
+	// The quarters of a square that shows TEXELS
+	static final int[] QUARTERS = {0xFF0000, 0x00FF00, 0x0000FF, 0xFFFFFF};
 
 	long window;
 
@@ -68,19 +72,18 @@ class OpenGLTest extends OpenGL
 	}
 
 	/**
-	 * The square from -1, -1 to 1, 1, with texture coordinates from 0 to 1.
+	 * The square from -1, -1 to 1, 1, each corner's texture coordinates given to coordinates as
+	 * s and t from 0 to 1.
 	 */
-	static void square()
+	static void square(BiConsumer<Float, Float> coordinates)
 	{
 		glBegin(GL_QUADS);
-		glTexCoord2f(0, 0);
-		glVertex2f(-1, -1);
-		glTexCoord2f(1, 0);
-		glVertex2f(1, -1);
-		glTexCoord2f(1, 1);
-		glVertex2f(1, 1);
-		glTexCoord2f(0, 1);
-		glVertex2f(-1, 1);
+		for (int i = 0; i < 4; i++)
+		{
+			float s = i == 1 || i == 2 ? 1 : 0, t = i / 2;
+			coordinates.accept(s, t);
+			glVertex2f(2 * s - 1, 2 * t - 1);
+		}
 		glEnd();
 	}
 
@@ -112,7 +115,7 @@ class OpenGLTest extends OpenGL
 		glEnable(GL_BLEND);
 		glBlendFunc(GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA);
 		glColor4f(0, 0, 1, 0.2f);
-		square();
+		square((s, t) -> {});
 		assertEquals(0xCC0033, rgb(32, 16));
 		assertEquals(0x000033, rgb(2, 60));
 		// The back of a front-facing square is lit by the ambient light alone
@@ -122,12 +125,12 @@ class OpenGLTest extends OpenGL
 		GL11.glEnable(GL11.GL_COLOR_MATERIAL);
 		glColor3f(0, 1, 1);
 		glNormal3f(0, 0, -1);
-		square();
+		square((s, t) -> {});
 		assertEquals(0x003333, rgb(32, 16));
 		glNormal3f(0, 0, 1);
 		glEnable(GL_CULL_FACE);
 		glCullFace(GL_FRONT);
-		square();
+		square((s, t) -> {});
 		assertEquals(0x003333, rgb(32, 16));
 		glCullFace(GL_BACK);
 		glViewport(0, 0, 32, 64);
@@ -148,13 +151,13 @@ class OpenGLTest extends OpenGL
 		glLoadMatrixf(new float[] {1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0.5f, 0.5f, 0, 1});
 		glMultMatrixf(new float[] {0.5f, 0, 0, 0, 0, 0.5f, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1});
 		glColor3f(1, 0, 0);
-		square();
+		square((s, t) -> {});
 		glLoadIdentity();
 		glRotatef(180, 0, 0, 1);
 		glTranslatef(0.5f, 0.5f, 0);
 		glScalef(0.5f, 0.5f, 1);
 		glColor3f(0, 1, 0);
-		square();
+		square((s, t) -> {});
 		assertArrayEquals(new int[] {0x00FF00, 0, 0, 0xFF0000}, quarters());
 		glClear(GL_COLOR_BUFFER_BIT);
 		glMatrixMode(GL_PROJECTION);
@@ -164,7 +167,7 @@ class OpenGLTest extends OpenGL
 		gluLookAt(4, 3, 5, 1, 1, 0, 0, 1, 0);
 		glTranslatef(1, 1, 0);
 		glScalef(0.5f, 0.5f, 1);
-		square();
+		square((s, t) -> {});
 		assertEquals(0x00FF00, rgb(32, 32));
 		assertArrayEquals(new int[4], quarters());
 	}
@@ -178,8 +181,8 @@ class OpenGLTest extends OpenGL
 		int[] names = {texture(GL_TEXTURE_2D)};
 		glTexImage2D(GL_TEXTURE_2D, 0, GL_RGBA8, 2, 2, 0, GL_RGBA, GL_UNSIGNED_BYTE, TEXELS);
 		glEnable(GL_TEXTURE_2D);
-		square();
-		assertArrayEquals(new int[] {0xFF0000, 0x00FF00, 0x0000FF, 0xFFFFFF}, quarters());
+		square(OpenGL::glTexCoord2f);
+		assertArrayEquals(QUARTERS, quarters());
 		glDeleteTextures(1, names);
 		assertFalse(GL11.glIsTexture(names[0]));
 	}
@@ -213,5 +216,76 @@ class OpenGLTest extends OpenGL
 		glDrawElements(GL_QUADS, 4, GL_UNSIGNED_BYTE, new byte[] {0, 1, 2, 3});
 		assertEquals(0x330033, rgb(16, 32));
 		assertEquals(0, rgb(48, 32));
+	}
+
+	@Test
+	void texturesIn3D()
+	{
+		// Slice 1 holds the texels of slice 0 in reverse order
+		byte[] slices = Arrays.copyOf(TEXELS, 32);
+		for (int i = 0; i < 16; i++)
+			slices[16 + i] = TEXELS[12 - i / 4 * 4 + i % 4];
+		texture(GL_TEXTURE_3D);
+		glTexImage3D(GL_TEXTURE_3D, 0, GL_RGBA8, 2, 2, 2, 0, GL_RGBA, GL_UNSIGNED_BYTE, slices);
+		glEnable(GL_TEXTURE_3D);
+		square((s, t) -> glTexCoord3f(s, t, 0.25f));
+		assertArrayEquals(QUARTERS, quarters());
+		square((s, t) -> glTexCoord3f(s, t, 0.75f));
+		assertArrayEquals(new int[] {0xFFFFFF, 0x0000FF, 0x00FF00, 0xFF0000}, quarters());
+	}
+
+	@Test
+	void texturesOnTwoUnits()
+	{
+		// Yellow then cyan: two texels of a row on unit 1, then two slices of a 3D texture
+		byte[] yellowCyan = {-1, -1, 0, -1, 0, -1, -1, -1};
+		glActiveTexture(GL_TEXTURE0);
+		texture(GL_TEXTURE_2D);
+		glTexImage2D(GL_TEXTURE_2D, 0, GL_RGBA8, 2, 2, 0, GL_RGBA, GL_UNSIGNED_BYTE, TEXELS);
+		glEnable(GL_TEXTURE_2D);
+		glActiveTexture(GL_TEXTURE1);
+		texture(GL_TEXTURE_2D);
+		glTexImage2D(GL_TEXTURE_2D, 0, GL_RGBA8, 2, 1, 0, GL_RGBA, GL_UNSIGNED_BYTE, yellowCyan);
+		glEnable(GL_TEXTURE_2D);
+		square((s, t) ->
+		{
+			glMultiTexCoord2f(GL_TEXTURE0, s, t);
+			glMultiTexCoord2f(GL_TEXTURE1, t, 0);
+		});
+		assertArrayEquals(new int[] {0xFF0000, 0x00FF00, 0x0000FF, 0x00FFFF}, quarters());
+		glDisable(GL_TEXTURE_2D);
+		texture(GL_TEXTURE_3D);
+		glTexImage3D(GL_TEXTURE_3D, 0, GL_RGBA8, 1, 1, 2, 0, GL_RGBA, GL_UNSIGNED_BYTE, yellowCyan);
+		glEnable(GL_TEXTURE_3D);
+		square((s, t) ->
+		{
+			glMultiTexCoord2f(GL_TEXTURE0, s, t);
+			glMultiTexCoord3f(GL_TEXTURE1, 0.5f, 0.5f, 0.75f);
+		});
+		assertArrayEquals(new int[] {0, 0x00FF00, 0x0000FF, 0x00FFFF}, quarters());
+	}
+
+	@Test
+	void drawsFromBuffers()
+	{
+		// The right half square's vertices, then from byte 32 their colour, green
+		byte[] data = Arrays.copyOf(bytes(0, -1, 1, -1, 1, 1, 0, 1), 44);
+		for (int i = 33; i < 44; i += 3)
+			data[i] = -1;
+		int[] buffers = new int[2];
+		glGenBuffers(2, buffers);
+		glBindBuffer(GL_ARRAY_BUFFER, buffers[0]);
+		glBufferData(GL_ARRAY_BUFFER, 44, data, GL_STATIC_DRAW);
+		glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, buffers[1]);
+		glBufferData(GL_ELEMENT_ARRAY_BUFFER, 4, new byte[] {0, 1, 2, 3}, GL_STATIC_DRAW);
+		glVertexPointer(2, GL_FLOAT, 0, null, 0);
+		glColorPointer(3, GL_UNSIGNED_BYTE, 0, null, 32);
+		glEnableClientState(GL_VERTEX_ARRAY);
+		glEnableClientState(GL_COLOR_ARRAY);
+		glDrawElements(GL_QUADS, 4, GL_UNSIGNED_BYTE, null);
+		assertEquals(0, rgb(16, 32));
+		assertEquals(0x00FF00, rgb(48, 32));
+		glDeleteBuffers(2, buffers);
+		assertFalse(GL15.glIsBuffer(buffers[0]));
 	}
 }
