@@ -5,6 +5,7 @@
 #define GL_GLEXT_PROTOTYPES
 #include <stdint.h>
 #include <stdlib.h>
+#include <string.h>
 #include <GL/gl.h>
 #include <GL/glu.h>
 #include "zalsator_OpenGL.h"
@@ -37,6 +38,20 @@ static const void *keep(JNIEnv *e, int i, jbyteArray a, jint offset)
 	kept[i] = malloc(n);
 	(*e)->GetByteArrayRegion(e, a, 0, n, kept[i]);
 	return (char *)kept[i] + offset;
+}
+
+// True when name stands as a whole word in the extensions of the current context
+static jboolean has(const char *name)
+{
+	const char *all = (const char *)glGetString(GL_EXTENSIONS), *at = all;
+	size_t n = strlen(name);
+	while ((at = strstr(at, name)))
+	{
+		if ((at == all || at[-1] == ' ') && (at[n] == ' ' || !at[n]))
+			return JNI_TRUE;
+		at += n;
+	}
+	return JNI_FALSE;
 }
 
 /*
@@ -200,18 +215,6 @@ J(void, glViewport), jint x, jint y, jint width, jint height)
 }
 
 /*
- * GLU functions
- */
-J(void, gluPerspective), jdouble fovy, jdouble aspect, jdouble zNear, jdouble zFar)
-{
-	gluPerspective(fovy, aspect, zNear, zFar);
-}
-J(void, gluLookAt), jdouble eyeX, jdouble eyeY, jdouble eyeZ, jdouble centerX, jdouble centerY, jdouble centerZ, jdouble upX, jdouble upY, jdouble upZ)
-{
-	gluLookAt(eyeX, eyeY, eyeZ, centerX, centerY, centerZ, upX, upY, upZ);
-}
-
-/*
  * 3D textures
  */
 J(void, glTexImage3D), jint target, jint level, jint internalformat, jint width, jint height, jint depth, jint border, jint format, jint type, jbyteArray pixels)
@@ -253,4 +256,64 @@ J(void, glDeleteBuffers), jint n, jintArray buffers)
 J(void, glGenBuffers), jint n, jintArray buffers)
 {
 	WITH(buffers, 0, glGenBuffers(n, p));
+}
+
+/*
+ * Extensions
+ */
+J(jboolean, GL_1ARB_1texture_1float))
+{
+	return has("GL_ARB_texture_float");
+}
+J(jboolean, GL_1ARB_1texture_1non_1power_1of_1two))
+{
+	return has("GL_ARB_texture_non_power_of_two");
+}
+J(void, glBindFramebufferEXT), jint target, jint framebuffer)
+{
+	glBindFramebufferEXT(target, framebuffer);
+}
+J(void, glDeleteFramebuffersEXT), jint n, jintArray framebuffers)
+{
+	WITH(framebuffers, JNI_ABORT, glDeleteFramebuffersEXT(n, p));
+}
+J(void, glFramebufferTexture2DEXT), jint target, jint attachment, jint textarget, jint texture, jint level)
+{
+	glFramebufferTexture2DEXT(target, attachment, textarget, texture, level);
+}
+J(void, glGenFramebuffersEXT), jint n, jintArray framebuffers)
+{
+	WITH(framebuffers, 0, glGenFramebuffersEXT(n, p));
+}
+J(void, glGenerateMipmapEXT), jint target)
+{
+	glGenerateMipmapEXT(target);
+}
+J(jboolean, GL_1EXT_1framebuffer_1object))
+{
+	return has("GL_EXT_framebuffer_object");
+}
+J(void, glFramebufferTextureLayerEXT), jint target, jint attachment, jint texture, jint level, jint layer)
+{
+	glFramebufferTextureLayerEXT(target, attachment, texture, level, layer);
+}
+J(jboolean, GL_1EXT_1texture_1array))
+{
+	return has("GL_EXT_texture_array");
+}
+J(jboolean, GL_1EXT_1texture_1filter_1anisotropic))
+{
+	return has("GL_EXT_texture_filter_anisotropic");
+}
+
+/*
+ * GLU functions
+ */
+J(void, gluPerspective), jdouble fovy, jdouble aspect, jdouble zNear, jdouble zFar)
+{
+	gluPerspective(fovy, aspect, zNear, zFar);
+}
+J(void, gluLookAt), jdouble eyeX, jdouble eyeY, jdouble eyeZ, jdouble centerX, jdouble centerY, jdouble centerZ, jdouble upX, jdouble upY, jdouble upZ)
+{
+	gluLookAt(eyeX, eyeY, eyeZ, centerX, centerY, centerZ, upX, upY, upZ);
 }

@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.lwjgl.opengl.GL;
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL15;
+import org.lwjgl.opengl.GL30;
 
 /**
  * Each job draws into a new 64x64 context of a hidden window and reads the pixels back.
@@ -287,5 +288,57 @@ class OpenGLTest extends OpenGL
 		assertEquals(0x00FF00, rgb(48, 32));
 		glDeleteBuffers(2, buffers);
 		assertFalse(GL15.glIsBuffer(buffers[0]));
+	}
+
+	@Test
+	void queriesExtensions()
+	{
+		// Surefire has Mesa leave out GL_EXT_texture_filter_anisotropic
+		assertTrue(GL_ARB_texture_float());
+		assertTrue(GL_ARB_texture_non_power_of_two());
+		assertTrue(GL_EXT_framebuffer_object());
+		assertTrue(GL_EXT_texture_array());
+		assertFalse(GL_EXT_texture_filter_anisotropic());
+	}
+
+	@Test
+	void rendersToTexture()
+	{
+		glClear(GL_COLOR_BUFFER_BIT);
+		int[] framebuffers = new int[1];
+		glGenFramebuffersEXT(1, framebuffers);
+		glBindFramebufferEXT(GL_FRAMEBUFFER_EXT, framebuffers[0]);
+		int drawn = texture(GL_TEXTURE_2D);
+		glTexImage2D(GL_TEXTURE_2D, 0, GL_RGBA8, 64, 64, 0, GL_RGBA, GL_UNSIGNED_BYTE, null);
+		glFramebufferTexture2DEXT(GL_FRAMEBUFFER_EXT, GL_COLOR_ATTACHMENT0_EXT, GL_TEXTURE_2D, drawn, 0);
+		glDrawBuffer(GL_COLOR_ATTACHMENT0_EXT);
+		glReadBuffer(GL_COLOR_ATTACHMENT0_EXT);
+		GL11.glClearColor(0, 0, 1, 1);
+		glClear(GL_COLOR_BUFFER_BIT);
+		glViewport(0, 0, 32, 32);
+		glColor3f(1, 0, 0);
+		square((s, t) -> {});
+		assertArrayEquals(new int[] {0xFF0000, 0x0000FF, 0x0000FF, 0x0000FF}, quarters());
+		// The texture drawn on screen in the top right quarter
+		glBindFramebufferEXT(GL_FRAMEBUFFER_EXT, 0);
+		glGenerateMipmapEXT(GL_TEXTURE_2D);
+		glViewport(32, 32, 32, 32);
+		glColor3f(1, 1, 1);
+		glEnable(GL_TEXTURE_2D);
+		square(OpenGL::glTexCoord2f);
+		assertArrayEquals(new int[] {0, 0, 0, 0x0000FF, 0xFF0000}, new int[] {rgb(16, 16), rgb(48, 16), rgb(16, 48), rgb(56, 56), rgb(40, 40)});
+		// Layer 1 of two takes the clear colour; layer 0 keeps TEXELS
+		glBindFramebufferEXT(GL_FRAMEBUFFER_EXT, framebuffers[0]);
+		int layers = texture(GL_TEXTURE_2D_ARRAY_EXT);
+		glTexImage3D(GL_TEXTURE_2D_ARRAY_EXT, 0, GL_RGBA8, 2, 2, 2, 0, GL_RGBA, GL_UNSIGNED_BYTE, Arrays.copyOf(TEXELS, 32));
+		glFramebufferTextureLayerEXT(GL_FRAMEBUFFER_EXT, GL_COLOR_ATTACHMENT0_EXT, layers, 0, 1);
+		GL11.glClearColor(0, 1, 0, 1);
+		glClear(GL_COLOR_BUFFER_BIT);
+		assertEquals(0x00FF00, rgb(1, 1));
+		glFramebufferTextureLayerEXT(GL_FRAMEBUFFER_EXT, GL_COLOR_ATTACHMENT0_EXT, layers, 0, 0);
+		assertEquals(0xFF0000, rgb(0, 0));
+		assertEquals(0xFFFFFF, rgb(1, 1));
+		glDeleteFramebuffersEXT(1, framebuffers);
+		assertFalse(GL30.glIsFramebuffer(framebuffers[0]));
 	}
 }
