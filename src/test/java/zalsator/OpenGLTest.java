@@ -119,8 +119,18 @@ class OpenGLTest extends OpenGL
 		square((s, t) -> {});
 		assertEquals(0xCC0033, rgb(32, 16));
 		assertEquals(0x000033, rgb(2, 60));
-		// The back of a front-facing square is lit by the ambient light alone
+		// Unblended, a wide line on the left half keeps its colour whatever its alpha
 		glDisable(GL_BLEND);
+		glViewport(0, 0, 32, 64);
+		glLineWidth(5);
+		glColor4f(0, 1, 0, 0.2f);
+		glBegin(GL_LINES);
+		glVertex2f(-1, 0);
+		glVertex2f(1, 0);
+		glEnd();
+		assertArrayEquals(new int[] {0x00FF00, 0xCC0033, 0xCC0033}, new int[] {rgb(16, 30), rgb(16, 28), rgb(48, 30)});
+		// Lit from the front, a square whose normal faces away has the ambient light alone
+		glViewport(0, 0, 64, 64);
 		GL11.glEnable(GL11.GL_LIGHTING);
 		GL11.glEnable(GL11.GL_LIGHT0);
 		GL11.glEnable(GL11.GL_COLOR_MATERIAL);
@@ -133,16 +143,6 @@ class OpenGLTest extends OpenGL
 		glCullFace(GL_FRONT);
 		square((s, t) -> {});
 		assertEquals(0x003333, rgb(32, 16));
-		glCullFace(GL_BACK);
-		glViewport(0, 0, 32, 64);
-		glLineWidth(5);
-		glBegin(GL_LINES);
-		glVertex2f(-1, 0);
-		glVertex2f(1, 0);
-		glEnd();
-		assertEquals(0x00FFFF, rgb(16, 30));
-		assertEquals(0x003333, rgb(16, 28));
-		assertEquals(0x003333, rgb(48, 30));
 	}
 
 	@Test
